@@ -1,6 +1,5 @@
 package com.galmeria.games.fishrescue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -8,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start, not a test: Robolectric, the host here, does what Android does when the launcher
@@ -17,17 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 
 	/** Starts the game from the manifest's launcher intent, under the manifest's application. */
-	static Fishrescue launch() throws ClassNotFoundException {
+	@SuppressWarnings("unchecked")
+	static ActivityController<Fishrescue> launch() throws ClassNotFoundException {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return (Fishrescue) Robolectric.buildActivity(activity, launcher).setup().get();
+		Class<Fishrescue> activity = (Class<Fishrescue>) Class.forName(launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(activity, launcher).setup();
 	}
 
 	@Test
 	public void start() throws ClassNotFoundException {
-		Fishrescue game = launch();
+		Fishrescue game = launch().get();
 		System.out.println("application: " + game.getApplication().getClass().getName());
 		System.out.println("activity: " + game.getClass().getName() + ", title: " + game.getTitle()
 				+ ", resumed: " + game.isResumed());
