@@ -578,7 +578,7 @@ public class Fishrescue extends Cocos2dxActivity{
 			  duoshao = 100;
 		  }
           Intent vIntent = new Intent(Intent.ACTION_SEND);
-           vIntent.setType("image/*");
+           vIntent.setType("text/plain");
           
            // %% prints a literal percent sign after the number.
            String shareStr = String.format("https://itunes.apple.com/us/app/fish-rescue-mania/id963012388?l=zh&ls=1&mt=8 我闯过了%d关，击败了全国%d%%的对手，快来挑战我！",levelMax, duoshao);

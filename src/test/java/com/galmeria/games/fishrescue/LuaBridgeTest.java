@@ -119,6 +119,7 @@ public class LuaBridgeTest {
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals("text/plain", send.getType());
 			assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
 					.contains("我闯过了" + step[0] + "关，击败了全国" + step[1] + "%的对手"));
 		}
