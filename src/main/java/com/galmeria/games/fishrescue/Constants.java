@@ -10,8 +10,6 @@ public class Constants {
      */
     public static String GetShareWeb()
     {
-    	int number = 5;
-    	
     	return shareGooglePlay;
     }
     		

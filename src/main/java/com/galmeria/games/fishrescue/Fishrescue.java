@@ -117,7 +117,7 @@ public class Fishrescue extends Cocos2dxActivity{
         UMGameAgent.setDebugMode(false);
         UMGameAgent.init(this);
         
-		SharedPreferences settings = getSharedPreferences("defaultUser", 0);
+		SharedPreferences settings = getSharedPreferences("defaultUser", MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
         long timeControl = settings.getLong("timeControl",0);
