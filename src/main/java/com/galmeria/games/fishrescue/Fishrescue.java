@@ -674,7 +674,7 @@ public class Fishrescue extends Cocos2dxActivity{
 					if (lastTime < endInter)
 					{
 						lastTime = endInter - lastTime;
-						int seconds = (int) lastTime;
+						int delay = (int) lastTime;
 				    	
 				    	String str = "Fishrescue";
 				    	String str2 = "The energy heart is full of power, hurry back to continue challenging.";
@@ -685,7 +685,7 @@ public class Fishrescue extends Cocos2dxActivity{
 				    		str2 = "体力心已经全部回满啦！赶紧回来继续挑战关卡哦～";
 				    	}
 				    	
-				    	PushService.addNotification(seconds, "", str, str2);
+				    	PushService.addNotification(delay, "", str, str2);
 					}
 					
 				}
