@@ -495,11 +495,10 @@ public class Fishrescue extends Cocos2dxActivity{
 	   */
 	  public static void shareGame(final int levelMax)
 	  {
-		  Fishrescue instance = (Fishrescue) Fishrescue.getContext();
+		  final Fishrescue instance = (Fishrescue) Fishrescue.getContext();
 		  instance.runOnUiThread(new Runnable() {
 	          @Override
 	          public void run() {
-	              Fishrescue instance = (Fishrescue) Fishrescue.getContext();
 	              instance.share(levelMax);
 	          }
 	      });
